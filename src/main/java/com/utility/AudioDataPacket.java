@@ -1,0 +1,36 @@
+package com.utility;
+
+/**
+ * Holds one buffer and its sender timestamp. AudioPacketQueue compares the timestamp against
+ * System.currentTimeMillis() and the stored diff time.
+ */
+public class AudioDataPacket{
+	public int nBuffLen;
+	public byte[]  dataBuff;
+	public long timeStamp;
+    /**
+     * timeStamp is left at 0 until setTimeStamp is called.
+     */
+    public AudioDataPacket(){
+    	nBuffLen=0;
+		dataBuff=null;
+    }
+	public void setTimeStamp(long _timeStamp) {
+		timeStamp=_timeStamp;
+	}
+	public long getTimeStamp() {
+		return timeStamp;
+	}
+	public int getnBuffLen() {
+		return nBuffLen;
+	}
+	public void setnBuffLen(int nBuffLen) {
+		this.nBuffLen = nBuffLen;
+	}
+	public byte[] getDataBuff() {
+		return dataBuff;
+	}
+	public void setDataBuff(byte[] dataBuff) {
+		this.dataBuff = dataBuff;
+	}
+}

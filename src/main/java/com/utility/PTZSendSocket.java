@@ -1,0 +1,77 @@
+package com.utility;
+
+import android.util.Log;
+
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * Sends each PTZ command on a fresh socket. After one write it closes the socket and reconnects,
+ * ready for the next command.
+ */
+public class PTZSendSocket {
+	private String ipAddr;
+	private int nPort;
+	private Socket ptzSocket=null;
+	private byte PTZCommand[];
+	
+	public void setIPPort(String strIp, int nport){
+		ipAddr=strIp;
+		nPort=nport;
+	}
+	
+	/**
+	 * Makes up to 3 connection attempts with no delay between them. If all fail, ptzSocket keeps
+	 * its previous value, which may be null or closed.
+	 */
+	public void connnect(){
+		int nCounter=0;	
+		while(nCounter<3){
+			try{
+				ptzSocket=new Socket(ipAddr,nPort);			
+				Log.d("receive", "socket for ptz is connected!");
+				break;
+			}catch(Exception e){
+				Log.d("receive", "ptz socket connect exception!");
+				nCounter++;
+			}
+		}
+		
+	}
+	
+	/**
+	 * If connnect was never called, ptzSocket is null and the resulting exception is only logged.
+	 * The "exceed 3" log line also runs after any failure, not only after exhausted retries.
+	 */
+	public void SendPTZCommand(int nFunc, int nCtrl, int nSpeed){
+		PTZCommand=BuildMessage.getInstance().BuildPTZCommand(nFunc, nCtrl, nSpeed);
+		try {
+			if (ptzSocket.isConnected()) {
+				OutputStream outstream = ptzSocket.getOutputStream();
+				outstream.write(PTZCommand);
+				outstream.flush();
+				
+				Log.d("receive", "PTZCommand is sent!");
+				// close the socket after each command and open a fresh one
+				ptzSocket.close();
+				connnect();
+				return;
+			}
+					
+		} catch (Exception e) {
+			Log.d("receive", "exception during the sending procedure of PTZCommand!");			
+		} 
+		Log.d("receive", "reconnnect attempts exceed 3!"); 
+	}
+	
+	public void closeSocket(){
+		try{	
+			if(ptzSocket!=null && ptzSocket.isConnected()){
+				ptzSocket.close();
+			}				
+		}catch(Exception e){
+			Log.d("err", "ptzSocket close exception!");
+		}
+	}
+	
+}
