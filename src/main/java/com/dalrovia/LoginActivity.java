@@ -70,6 +70,9 @@ public class LoginActivity extends Activity {
 				super.handleMessage(msg);
 			}
 		};
+		// Every home row but the plain login signs in at once with the demo account.
+		if (getIntent().getIntExtra(Const.LOGIN_TYPE, Const.LOGIN_RowLogin) != Const.LOGIN_RowLogin)
+			startOnline();
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class Map extends MapActivity {
 			// Media port is narrowed to int for the bundle.
 			bundle.putInt("port", (int) pickedNode.getmIntMediaPort());
 			bundle.putString("ip", pickedNode.getmStrMediaIP());
-			bundle.putString("DeviName", pickedNode.getmStrNodeName());
+			bundle.putString("DeviceName", pickedNode.getmStrNodeName());
 			bundle.putBoolean("IsCloudDev", pickedNode.getmBoolIsCloudDev());
 			bundle.putString("DeviceID", pickedNode.getmStrNodeId());
 			Intent intent = new Intent();

@@ -227,7 +227,7 @@ public class mainActivity extends Activity {
 	}
 	
 	/**
-	 * Passes the chosen device to H264Android under the extras keys "port", "ip" and "DeviName";
+	 * Passes the chosen device to H264Android under the extras keys "port", "ip" and "DeviceName";
 	 * the receiver must read the same key names.
 	 */
 	private void OnlinePlay(int position)
@@ -236,7 +236,7 @@ public class mainActivity extends Activity {
 		// The port is stored as an int, so the receiver must read it with getInt, not getString.
 		bundle.putInt("port", m_vecDeviceInfos.get(position).getnMediaPortString());
 		bundle.putString("ip", m_vecDeviceInfos.get(position).getStrMediaIPAddress());
-		bundle.putString("DeviName", m_vecDeviceInfos.get(position).getStrDevName());
+		bundle.putString("DeviceName", m_vecDeviceInfos.get(position).getStrDevName());
 	    Intent intent = new Intent();  
 	    intent.putExtras(bundle);  
 	    intent.setClass(mainActivity.this, H264Android.class);  
