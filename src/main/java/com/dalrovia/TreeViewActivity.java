@@ -8,8 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -58,7 +61,7 @@ public class TreeViewActivity extends ListActivity
 
 		 // This flag chooses where logging off returns to: HomeActivity when true, LoginActivity
 		 // otherwise.
-		 mBooleanReturn=getIntent().getExtras().getBoolean("FLag");
+		 mBooleanReturn=getIntent().getBooleanExtra("FLag", false);
 	}
 	
 	@SuppressWarnings("static-access")
@@ -524,6 +527,24 @@ public class TreeViewActivity extends ListActivity
 			}
 			startActivity(intent);	
 		}
+	}
+	/** A long-press offers the map mode. */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo)
+	{
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, R.string.map_mode, 0, R.string.map_mode);
+	}
+	@Override
+	public boolean onContextItemSelected(MenuItem item)
+	{
+		if (item.getItemId() != R.string.map_mode)
+			return super.onContextItemSelected(item);
+		pBar = new ProgressDialog(this);
+		pBar.setMessage(getText(R.string.map_mode));
+		pBar.show();
+		new goMapThread().start();
+		return true;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event)

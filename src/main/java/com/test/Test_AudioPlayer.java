@@ -3,12 +3,14 @@ package com.test;
 import com.dalrovia.AudioPlayer;
 import com.utility.AudioDataPacket;
 import com.utility.AudioPacketQueue;
+import com.utility.TimeSyncObject;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Test thread that pulls a WAV file over HTTP and feeds it to the shared audio queue in 2048-byte
@@ -19,21 +21,33 @@ public class Test_AudioPlayer extends Thread {
     private AudioPlayer player = null;
     private byte[] buffer = new byte[2048];  // 2k缓冲。
     private InputStream fileInputStream=null;
+    // GetDataPacket gives a packet when ||now - stamp| - diff| is in (1000, 2000]: with a diff of
+    // 1500 a packet stamped when read is due at once, so packets come out as they are read.
+    private TimeSyncObject timeDiff = new TimeSyncObject();
+    private boolean stopped = false;
     
     public Test_AudioPlayer()
     {
     	player = AudioPlayer.getInstance();
+    	timeDiff.setDiffTime(1500, 0);
+    	AudioPacketQueue.getInstance().setTimeDiffObj(timeDiff);
     	// Starts the thread from the constructor, so the download begins as soon as the object is
     	// created.
     	start();
     }
     
+    // after stopCase the player has released its AudioTrack: Pause, Stop or leaving do nothing
     public void pause() {
-    	player.pausePlayer();
+    	if (!stopped) {
+    		player.pausePlayer();
+    	}
     }
     
     public void stopCase() {
-    	player.stopPlayer();
+    	if (!stopped) {
+    		stopped = true;
+    		player.stopPlayer();
+    	}
     }
 
     public void run() {
@@ -49,11 +63,12 @@ public class Test_AudioPlayer extends Thread {
         
         try {
             // fill the stream buffer.
-            while ((fileInputStream.read(buffer)) >= 0) {
+            int nRead;
+            while ((nRead = fileInputStream.read(buffer)) >= 0) {
             	AudioDataPacket adata = new AudioDataPacket();
-            	// Every packet gets the same buffer array, and a short read still leaves the
-            	// previous bytes after the new data.
-            	adata.setDataBuff(buffer);
+            	// Every packet gets its own copy of the bytes just read.
+            	adata.setDataBuff(Arrays.copyOf(buffer, nRead));
+            	adata.setTimeStamp(System.currentTimeMillis());
             	AudioPacketQueue.getInstance().InsertDataPacket(adata);
                 try {
                     // The 50 ms pause between packets throttles how fast the queue fills.
@@ -77,7 +92,7 @@ public class Test_AudioPlayer extends Thread {
      */
     public static InputStream getNetworkStream()
     {
-    	String path="http://192.168.1.2:8080/test.wav";
+    	String path=System.getProperty("gsm.test.url", "http://192.168.1.2:8080/test.wav");
     	URL myFileUrl = null;
     	  try {
     	   myFileUrl = new URL(path);
