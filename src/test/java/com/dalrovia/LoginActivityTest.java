@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.gartadex.GlobalInfo;
@@ -65,6 +66,36 @@ public class LoginActivityTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(GlobalInfo.getInstance().getmInternation().getmBoolConnected());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void demoRowsLogInAtOnce() throws Exception {
+		Intent intent = new Intent().putExtra(Const.LOGIN_TYPE, Const.LOGIN_WeddingLive);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		assertEquals(TreeViewActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertEquals("U1000", GlobalInfo.getInstance().getmStrUserID());
+	}
+
+	@Test
+	public void noServerShowsConnectError() throws Exception {
+		mServer.stop();
+		login("demo", "demo");
+		assertEquals(text(R.string.login_connect_error), nextToast(1));
+	}
+
+	@Test
+	public void savedPasswordFillsNextLoginAndExitGoesHome() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_view_username)).setText("demo");
+		((EditText) login.findViewById(R.id.login_view_password)).setText("demo");
+		((CheckBox) login.findViewById(R.id.check_savepsw)).setChecked(true);
+		login.findViewById(R.id.login).performClick();
+		nextStarted(login);
+
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("demo", ((EditText) again.findViewById(R.id.login_view_password)).getText().toString());
+		again.findViewById(R.id.login_exit).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Starts the platform stand-in on a free port, points the client at it, clears the session. */
