@@ -1,7 +1,6 @@
 package com.dalrovia;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
