@@ -90,7 +90,8 @@ public class H264Android extends Activity implements View.OnClickListener {
 		for (int i = 0; i < mBtnPTZ.length; i++) {
 			mBtnPTZ[i] = addButton(mLayoutPTZ, PTZ_WORDS[i]);
 		}
-		bar.addView(mLayoutPTZ);
+		// the PTZ pad takes a row of its own below the bar, so all its buttons fit the screen's width
+		((LinearLayout) bar.getParent()).addView(mLayoutPTZ);
 		showPTZ(extras.getBoolean("IsCloudDev"));
 
 		mRealPlay.setHandler(mHandler);

@@ -118,6 +118,14 @@ public class LiveViewTest {
 		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff }, head);
 		assertNull(view.getCapturedName());
 
+		// the bar and the PTZ pad lie within the screen's width
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		for (String word : new String[] { "Stop", "Snapshot", "Previous", "Next", "Up", "Down", "Left", "Right", "Halt" }) {
+			Button shown = button(word);
+			shown.getLocationOnScreen(at);
+			assertTrue(word, shown.isShown() && shown.getWidth() > 0 && at[0] + shown.getWidth() <= mScreen.getWidth());
+		}
 		button("Left").performClick();
 		button("Halt").performClick();
 		deadline = System.currentTimeMillis() + 5000;
@@ -207,7 +215,7 @@ public class LiveViewTest {
 	}
 
 	private Button button(String word) {
-		return find((ViewGroup) mPlayer.findViewById(R.id.view_button_bar), word);
+		return find((ViewGroup) mPlayer.findViewById(R.id.view_button_bar).getParent(), word);
 	}
 
 	private static Button find(ViewGroup group, String word) {
