@@ -235,7 +235,8 @@ public class mainActivity extends Activity {
 		Bundle bundle = new Bundle();  
 		// The port is stored as an int, so the receiver must read it with getInt, not getString.
 		bundle.putInt("port", m_vecDeviceInfos.get(position).getnMediaPortString());
-		bundle.putString("ip", m_vecDeviceInfos.get(position).getStrMediaIPAddress());
+		// the setting media.host, when given, points every entry at that host (e.g. this machine)
+		bundle.putString("ip", System.getProperty("media.host", m_vecDeviceInfos.get(position).getStrMediaIPAddress()));
 		bundle.putString("DeviceName", m_vecDeviceInfos.get(position).getStrDevName());
 	    Intent intent = new Intent();  
 	    intent.putExtras(bundle);  

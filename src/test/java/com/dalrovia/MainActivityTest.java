@@ -29,5 +29,17 @@ public class MainActivityTest {
 		assertEquals(row.getnMediaPortString(), next.getIntExtra("port", -1));
 		assertEquals(row.getStrMediaIPAddress(), next.getStringExtra("ip"));
 		assertEquals(row.getStrDevName(), next.getStringExtra("DeviceName"));
+
+		// media.host points the entry at another host; its port and name stay
+		System.setProperty("media.host", "127.0.0.1");
+		try {
+			shadowOf(list).performItemClick(3);
+		} finally {
+			System.clearProperty("media.host");
+		}
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals("127.0.0.1", next.getStringExtra("ip"));
+		assertEquals(row.getnMediaPortString(), next.getIntExtra("port", -1));
+		assertEquals(row.getStrDevName(), next.getStringExtra("DeviceName"));
 	}
 }
