@@ -24,7 +24,7 @@ public class AudioPlayer extends Thread {
 	private static AudioPlayer instance = null;
 	private static GSMDecoder gsmDecoder = null;
 	private AudioTrack audioTrack = null;
-	private boolean isStarted = false;
+	private volatile boolean isStarted = false;
 	private long startPlayTime = 0;
 	private long startPacketTime = 0;
 
@@ -64,7 +64,7 @@ public class AudioPlayer extends Thread {
 		audioTrack.release();
 		isStarted = false;
 
-		instance.stop();
+		instance.interrupt();
 		instance = null;
 
 		AudioPacketQueue.getInstance().Clear();
@@ -80,10 +80,11 @@ public class AudioPlayer extends Thread {
 
 	@Override
 	public void run() {
-		try {
-			Log.v(TAG, "isStarted = " + isStarted);
+		Log.v(TAG, "isStarted = " + isStarted);
 
-			while (isStarted) {							
+		while (isStarted) {							
+			// a packet that fails to decode or play is dropped; the next one plays
+			try {
 				AudioDataPacket packet = AudioPacketQueue.getInstance()
 						.GetDataPacket();
 				if (packet != null) {
@@ -92,9 +93,9 @@ public class AudioPlayer extends Thread {
 							buffer.length);
 					audioTrack.write(decodedBuf, 0, decodedBuf.length);
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }

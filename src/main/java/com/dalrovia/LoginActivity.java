@@ -288,7 +288,7 @@ public class LoginActivity extends Activity {
 		SharedPreferences.Editor editor = MyPreferences.edit();
 
 		editor.putString("username", mStrUsername);
-		editor.putString("password", mStrPassword);
+		editor.putString("password", nCheck == 1 ? mStrPassword : "");
 		editor.putInt("savepsw", nCheck);
 		editor.commit();
 	}

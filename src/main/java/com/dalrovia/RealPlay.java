@@ -90,6 +90,7 @@ class RealPlay extends View implements Runnable
 		textPaint.setTextAlign( Paint.Align.LEFT );
 		textPaint.setTextSize( 16 );
 		
+		this.deviceName = deviceName;
 		con = context;
 		destroyBitmap();
 		setPicSavePath();
@@ -113,6 +114,8 @@ class RealPlay extends View implements Runnable
 	Bitmap videoBitmap = null;
 	ByteBuffer buffer2 = null;
 	boolean isPlaying;
+	// the one buffer thread that decodes; one left from before a Slide or restart leaves its loop
+	volatile Thread bufferThread;
 	int[] srcBitmapSize= new int[2];
 	boolean isScale = true; 
 	double fps;
@@ -197,8 +200,8 @@ class RealPlay extends View implements Runnable
 			this.m_receiveH264 = new ReceiveH264( this.ipAddr, this.nPort, PacketQueue.getInstance() );			
 			this.m_receiveH264.start();
 			
-			Thread thread1 = new Thread( new BufferThread() );			
-			thread1.start();
+			this.bufferThread = new Thread( new BufferThread() );			
+			this.bufferThread.start();
 			
 		} catch (Exception ex) 
 		{
@@ -328,12 +331,13 @@ class RealPlay extends View implements Runnable
 					String picName= picSavePath + deviceName + '-' + timeDebugger.getCurTime() + ".jpg";
 					
 					FileOutputStream fileout = new FileOutputStream(picName);
-					
-					videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);			
-					fileout.flush();
-	
-					fileout.close();					
-					bIsCaptured = false;
+					try {
+						videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);			
+						fileout.flush();
+					} finally {
+						fileout.close();					
+						bIsCaptured = false;
+					}
 					capturedName = picName;
 				}
 			}
@@ -373,7 +377,7 @@ class RealPlay extends View implements Runnable
 	void BufferThreadProc( )
 	{
 		int nBufEmptyTimes = 0;
-		while( this.isPlaying ) 
+		while( this.isPlaying && Thread.currentThread() == this.bufferThread ) 
 		{
 			DataPacket blockHeader = new DataPacket( );
 			if( this.bufferQueue == null || this.bufferQueue.GetSize( ) <= 0 )
@@ -903,8 +907,10 @@ class RealPlay extends View implements Runnable
 	public void Slide( int nPort, String ipAddr, String deviName )
 	{
 		// The old receiver and decode loop are stopped before the decoder is uninitialised and the
-		// queue is cleared. The short sleeps give the old buffer thread time to leave its loop.
+		// queue is cleared. The short sleeps give the old buffer thread time to leave its loop; one
+		// still in its empty-queue sleep leaves when it wakes, as it is no longer bufferThread.
 		m_receiveH264.StopTcpReceive();
+		this.deviceName = deviName;
 		this.isPlaying = false;
 		this.WakeupThread( );	
 		
@@ -958,8 +964,8 @@ class RealPlay extends View implements Runnable
 		// isPlaying is set only after the new decoder exists, so the new buffer thread never
 		// decodes with the released decoder.
 		this.isPlaying = true;
-		Thread thread1 = new Thread( this.new BufferThread( ) );
-		thread1.start();
+		this.bufferThread = new Thread( this.new BufferThread( ) );
+		this.bufferThread.start();
 	}
 	
 	class BufferThread implements Runnable 

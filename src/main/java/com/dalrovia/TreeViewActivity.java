@@ -264,15 +264,32 @@ public class TreeViewActivity extends ListActivity
 
 	private void expandedTreeNode(int nPos)
 	{
-		// A missing or empty cache entry triggers a fetch. If the fetch brings back no devices,
-		// the node stays collapsed and the list is only redrawn.
+		// A missing or empty cache entry triggers a fetch on a worker thread; the node is expanded
+		// on the UI thread once it is back. If the fetch brings back no devices, the node stays
+		// collapsed and the list is only redrawn.
 		if(isNeedGetDeviceNode(mListShowingTreeNodes.get(nPos).getmStrNodeId()))
 		{
-			if(!getDeviceNode(mListShowingTreeNodes.get(nPos).getmStrNodeId()))
+			final TreeNode node = mListShowingTreeNodes.get(nPos);
+			new Thread()
 			{
-				treeViewAdapter.notifyDataSetChanged();
-				return;
-			}		
+				public void run()
+				{
+					final boolean bGot = getDeviceNode(node.getmStrNodeId());
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							// the rows may have moved, or the node been folded away, meanwhile
+							int nNow = mListShowingTreeNodes.indexOf(node);
+							if(bGot && nNow >= 0 && !node.getmBoolExpanded())
+								expandedTreeNode(nNow);
+							else
+								treeViewAdapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}.start();
+			return;
 		}
 			
 		mListShowingTreeNodes.get(nPos).setmBoolExpanded(true);

@@ -13,8 +13,8 @@ import java.net.Socket;
 /**
  * Client of the platform server over one TCP connection. A packet is a 4-byte little-endian
  * length L and then L bytes, as Utility.createPacket and Utility.strListTobytes build them.
- * Calls come from LoginThread, the UI thread and goMapThread, so one request and its reply run
- * at a time; no connection or no reply gives null.
+ * Calls come from LoginThread, the tree's fetch threads and goMapThread, so one request and its
+ * reply run at a time; no connection or no reply gives null.
  */
 public class Internation {
 	private static final String TAG = "Internation";

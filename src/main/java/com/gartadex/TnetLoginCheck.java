@@ -19,7 +19,7 @@ public class TnetLoginCheck {
 	public Vector<String> getVecStrList() {
 		TnetHeader tnetHeader = new TnetHeader(
 				1414748761,
-				ConstValue.TCMDTYPE.NET_LOGINCHECK.mValue, 0, 2);
+				ConstValue.TCMDTYPE.NET_LOGINCHECK.mValue, 0, 3);
 
 		Vector<String> vecStrList = tnetHeader.headToStrList();
 		vecStrList.add(mStrUser);

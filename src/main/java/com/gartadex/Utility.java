@@ -1,6 +1,7 @@
 package com.gartadex;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 public class Utility {
@@ -77,7 +78,7 @@ public class Utility {
 				}
 				else
 				{
-					byte[] byteStrTemp = strTemp.getBytes();
+					byte[] byteStrTemp = strTemp.getBytes(Charset.forName("gb2312"));
 					byteHead = intToByteArray(byteStrTemp.length);
 					System.arraycopy(byteHead,0,bytes,intPos,4);
 					intPos += 4;
@@ -99,7 +100,7 @@ public class Utility {
 		for (String strTemp:vecStrList)
 		{
 			intLen += 4;
-			byte[] byteTemp = strTemp.getBytes();
+			byte[] byteTemp = strTemp.getBytes(Charset.forName("gb2312"));
 			intLen +=  byteTemp.length;
 		}		
 		return intLen;

@@ -59,6 +59,8 @@ public class Test_AudioPlayer extends Thread {
         } 
         catch (Exception e) 
         {
+        	e.printStackTrace();
+        	return;
         }
         
         try {
@@ -78,7 +80,9 @@ public class Test_AudioPlayer extends Thread {
                 }
                 
             }
-            player.stop();
+            fileInputStream.close();
+            // wakes the player, which goes on with what is queued
+            player.interrupt();
         }
         catch (Exception e) 
         {

@@ -13,7 +13,7 @@ public class AudioPacketQueue {
 	public final static String TAG = "AudioPacketQueue";
 	private static volatile AudioPacketQueue instance;
 	private boolean isFirstPacket;
-	private boolean isQueueStoped;
+	private volatile boolean isQueueStoped;
 	private TimeSyncObject mTimeDiffObj;
 	public AudioPacketQueue(){
 		queue = new LinkedList<AudioDataPacket>();
@@ -57,7 +57,7 @@ public class AudioPacketQueue {
 	 * setTimeDiffObj must be called first, otherwise mTimeDiffObj is null and this throws. Nothing
 	 * is returned until the diff time is positive. Packets more than 2000 ms off the expected
 	 * offset are dropped. Packets between 1000 and 2000 ms off are returned. Closer packets are
-	 * polled every 2 ms while the monitor is held, which blocks inserts.
+	 * polled every 2 ms, the monitor let go between polls so inserts go on.
 	 */
 	public synchronized AudioDataPacket GetDataPacket() {
 
@@ -94,7 +94,7 @@ public class AudioPacketQueue {
 					break;	
 				}
 				try {
-					Thread.sleep(2);
+					wait(2);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -115,10 +115,6 @@ public class AudioPacketQueue {
 		Log.d("queue", "queue is flushed!");
 		queue.clear();		
 	}
-	/**
-	 * These flags are not volatile or synchronized, so other threads may not see the change right
-	 * away.
-	 */
 	public void stopQueue(){
 		isQueueStoped=true;
 	}

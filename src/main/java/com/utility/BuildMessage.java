@@ -91,6 +91,7 @@ public class BuildMessage {
 		if (m_nUsed < MAX_BUFF_SIZE) {
 			m_szBuffer[m_nUsed] = bt;
 			m_nUsed++;
+			bRet = true;
 		}
 		return bRet;
 	}
@@ -103,7 +104,8 @@ public class BuildMessage {
 	public byte[] BuildMediaLoginRequest() {
 		freshBuffer();
 
-		String strPsw = "88888";
+		// the media servers' view password: setting media.password
+		String strPsw = System.getProperty("media.password", "88888");
 		byte[] szPsw = ReverseString(strPsw).getBytes();
 		byte byteTemp[] = new byte[20];
 		// A password longer than 20 bytes would throw here.

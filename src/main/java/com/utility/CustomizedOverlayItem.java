@@ -43,11 +43,11 @@ public class CustomizedOverlayItem extends ItemizedOverlay<CusomizedItem> {
 	}
 
 	/**
-	 * populate() is not called here, so the overlay's cached item count can fall out of step with
-	 * the cleared list.
+	 * populate() follows the clear so the overlay drops the old items too.
 	 */
 	public void Clear() {
 		items.clear();
+		this.populate();
 	}
 
 	public void draw(Canvas canvas, MapView mapView,

@@ -40,8 +40,9 @@ public class PTZSendSocket {
 	}
 	
 	/**
-	 * If connnect was never called, ptzSocket is null and the resulting exception is only logged.
-	 * The "exceed 3" log line also runs after any failure, not only after exhausted retries.
+	 * If connnect was never called, ptzSocket is null: the resulting exception is logged and a
+	 * socket is opened for the next command. The "exceed 3" log line also runs after any failure,
+	 * not only after exhausted retries.
 	 */
 	public void SendPTZCommand(int nFunc, int nCtrl, int nSpeed){
 		PTZCommand=BuildMessage.getInstance().BuildPTZCommand(nFunc, nCtrl, nSpeed);
@@ -60,6 +61,9 @@ public class PTZSendSocket {
 					
 		} catch (Exception e) {
 			Log.d("receive", "exception during the sending procedure of PTZCommand!");			
+			// a broken socket is dropped for a fresh one, ready for the next command
+			closeSocket();
+			connnect();
 		} 
 		Log.d("receive", "reconnnect attempts exceed 3!"); 
 	}

@@ -54,8 +54,8 @@ public class PacketQueue {
 
 	/**
 	 * mTimeDiffObj must be set first. In normal mode, packets more than 25000 ms off the offset
-	 * are dropped and those 500 to 25000 ms off are returned. Closer packets are polled every 5 ms
-	 * while the lock is held.
+	 * are dropped and those 500 to 25000 ms off are returned. Closer packets are polled every 5 ms,
+	 * the lock let go between polls.
 	 */
 	public synchronized DataPacket GetDataPacket() {
 
@@ -91,7 +91,7 @@ public class PacketQueue {
 						break;	
 					}
 					try {
-						Thread.sleep(5);
+						wait(5);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -115,10 +115,10 @@ public class PacketQueue {
 	}
 	
 	/**
-	 * Not synchronized. This builds a space-separated list of the timestamps, or returns "no data"
-	 * when the queue is empty.
+	 * This builds a space-separated list of the timestamps, or returns "no data" when the queue is
+	 * empty.
 	 */
-	public String getQueueInfo() {	
+	public synchronized String getQueueInfo() {	
 		String ret; 
 		DataPacket tmpDataPacket; 
 		ret="no data";

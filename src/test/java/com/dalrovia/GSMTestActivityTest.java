@@ -52,17 +52,18 @@ public class GSMTestActivityTest {
 	}
 
 	@Test
-	public void playDecodesTheWavAndStopStopsIt() throws Exception {
+	public void playDecodesTheWavAgainAndStopStopsIt() throws Exception {
 		ActivityController<GSMTestActivity> controller = Robolectric.buildActivity(GSMTestActivity.class).setup();
 		GSMTestActivity activity = controller.get();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
 		buttons.getChildAt(0).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (mMaxSample < 1000 && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		assertTrue("decoded tone reached the AudioTrack", mMaxSample >= 1000);
+		assertTrue("decoded tone reached the AudioTrack", toneHeard());
+		// Play once the download has ended plays again
+		activity.tstCase.join(10000);
+		mMaxSample = 0;
+		buttons.getChildAt(0).performClick();
+		assertTrue("the second Play reached the AudioTrack", toneHeard());
 
 		buttons.getChildAt(2).performClick();
 		int written = mWritten;
@@ -74,5 +75,13 @@ public class GSMTestActivityTest {
 		// Pause or leaving the screen after Stop
 		buttons.getChildAt(1).performClick();
 		controller.pause().stop();
+	}
+
+	private boolean toneHeard() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (mMaxSample < 1000 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+		}
+		return mMaxSample >= 1000;
 	}
 }

@@ -22,6 +22,11 @@ import android.widget.ViewFlipper;
 
 import com.gartadex.GlobalInfo;
 import com.tree.TreeNode;
+import com.utility.AudioDataPacket;
+import com.utility.AudioPacketQueue;
+import com.utility.DataPacket;
+import com.utility.PacketQueue;
+import com.utility.TimeSyncObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,14 +107,7 @@ public class LiveViewTest {
 		}
 		assertTrue("GSM tone reached the AudioTrack", mMaxSample >= 1000);
 
-		button("Snapshot").performClick();
-		String name = null;
-		for (int i = 0; i < 100 && name == null; i++) {
-			drawFrame(view);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			String toast = ShadowToast.getTextOfLatestToast();
-			name = toast != null && toast.endsWith(".jpg") ? toast : null;
-		}
+		String name = snapshot(view);
 		assertTrue(name, name.startsWith(Environment.getExternalStorageDirectory().getPath()));
 		byte[] head = new byte[3];
 		try (FileInputStream in = new FileInputStream(new File(name))) {
@@ -141,6 +139,8 @@ public class LiveViewTest {
 	public void nextPlaysTheNextCameraTheTreeWouldOpen() throws Exception {
 		mServer2 = new MediaServer(0);
 		LinkedList<TreeNode> cameras = new LinkedList<TreeNode>();
+		// the first camera's server is down: its buffer thread sleeps, waiting for data
+		mServer.close();
 		cameras.add(camera("cam1", mServer.getPort(), true, false));
 		cameras.add(camera("dead", 1, false, false));
 		TreeNode due = camera("due", 2, true, false);
@@ -151,16 +151,80 @@ public class LiveViewTest {
 
 		RealPlay view = start("cam1", mServer.getPort(), false);
 		assertFalse(button("Up").isShown());
-		assertTrue(drawFrame(view) > 0);
 
 		// nothing before the first camera
 		button("Previous").performClick();
 		assertEquals(mServer.getPort(), view.nPort);
 
+		// Next while the buffer thread has just begun its one-second sleep
+		int slept = view.bufSleepTimes;
+		while (view.bufSleepTimes == slept) {
+			Thread.sleep(5);
+		}
 		button("Next").performClick();
 		assertEquals(mServer2.getPort(), view.nPort);
 		assertTrue(button("Up").isShown());
 		assertTrue(drawFrame(view) > 0);
+		assertTrue(snapshot(view).contains("/cam4-"));
+		// the sleeping thread has woken by now and left: one buffer thread decodes
+		Thread.sleep(1200);
+		int buffers = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			buffers += Arrays.toString(stack).contains("BufferThreadProc") ? 1 : 0;
+		}
+		assertEquals(1, buffers);
+	}
+
+	@Test
+	public void queuesTakePacketsWhileTheirReaderWaitsForTheHead() throws Exception {
+		TimeSyncObject diff = new TimeSyncObject();
+		diff.setDiffTime(1500, 0);
+		// each head packet is due about a second (audio) or half a second (video) from now
+		final AudioPacketQueue audio = new AudioPacketQueue();
+		audio.setTimeDiffObj(diff);
+		AudioDataPacket audioHead = new AudioDataPacket();
+		audioHead.setTimeStamp(System.currentTimeMillis() - 1500);
+		audio.InsertDataPacket(audioHead);
+		final PacketQueue video = new PacketQueue();
+		video.setTimeDiffObj(diff);
+		DataPacket videoHead = new DataPacket();
+		videoHead.setTimeStamp(System.currentTimeMillis() - 1500);
+		video.InsertDataPacket(videoHead);
+		Thread audioReader = new Thread() {
+			public void run() {
+				audio.GetDataPacket();
+			}
+		};
+		Thread videoReader = new Thread() {
+			public void run() {
+				video.GetDataPacket();
+			}
+		};
+		audioReader.start();
+		videoReader.start();
+		Thread.sleep(100);
+		audio.InsertDataPacket(new AudioDataPacket());
+		video.InsertDataPacket(new DataPacket());
+		assertTrue("audio insert waited for the reader", audioReader.isAlive());
+		assertTrue("video insert waited for the reader", videoReader.isAlive());
+		audioReader.join();
+		videoReader.join();
+		assertEquals(1, audio.GetSize());
+		assertEquals(1, video.GetSize());
+	}
+
+	// presses Snapshot and draws frames until the toast names the picture
+	private String snapshot(RealPlay view) throws InterruptedException {
+		button("Snapshot").performClick();
+		for (int i = 0; i < 100; i++) {
+			drawFrame(view);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			String toast = ShadowToast.getTextOfLatestToast();
+			if (toast != null && toast.endsWith(".jpg")) {
+				return toast;
+			}
+		}
+		return null;
 	}
 
 	private TreeNode camera(String id, int port, boolean alive, boolean ptz) {

@@ -48,6 +48,8 @@ public class LoginActivityTest {
 		assertEquals("U1000", GlobalInfo.getInstance().getmStrUserID());
 		assertEquals("Demo Club", GlobalInfo.getInstance().getmStrClubName());
 		assertEquals(2, GlobalInfo.getInstance().getmVecNetRetNodeInfos().size());
+		// the save-password box was left unchecked: no password is kept
+		assertEquals("", login.getSharedPreferences("logindata", 0).getString("password", ""));
 	}
 
 	@Test

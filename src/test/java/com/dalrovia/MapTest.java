@@ -43,6 +43,7 @@ public class MapTest {
 		mServer.markPaid("C0101");
 		TreeViewActivity tree = LoginActivityTest.openTree();
 		TreeViewActivityTest.tap(tree, 1);  // West Gate's cameras are cached
+		TreeViewActivityTest.shown(tree, 6);
 
 		tree.openContextMenu(tree.getListView());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,9 @@ public class TreeViewActivityTest {
 		TreeViewActivity tree = LoginActivityTest.openTree();
 		assertEquals("[Demo Club, West Gate, Car Park]", rows(tree));
 		tap(tree, 1);
-		assertEquals("[Demo Club, West Gate, Gate PTZ, Gate Lobby, Gate Side, Car Park]", rows(tree));
+		// the tap returns at once: the cameras are fetched off the UI thread
+		assertEquals("[Demo Club, West Gate, Car Park]", rows(tree));
+		assertEquals("[Demo Club, West Gate, Gate PTZ, Gate Lobby, Gate Side, Car Park]", shown(tree, 6));
 		tap(tree, 1);
 		assertEquals("[Demo Club, West Gate, Car Park]", rows(tree));
 	}
@@ -51,6 +54,7 @@ public class TreeViewActivityTest {
 		mServer.markPaid("C0102");
 		TreeViewActivity tree = LoginActivityTest.openTree();
 		tap(tree, 1);
+		shown(tree, 6);
 
 		tap(tree, 4);  // Gate Side: live, term due
 		assertEquals("服务到期，请充值!", ShadowToast.getTextOfLatestToast());
@@ -86,6 +90,15 @@ public class TreeViewActivityTest {
 	static void tap(TreeViewActivity tree, int position) {
 		ListView list = tree.getListView();
 		list.performItemClick(null, position, position);
+	}
+
+	/** Idles the main looper until the tree shows count rows; returns their labels. */
+	static String shown(TreeViewActivity tree, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && tree.getListView().getAdapter().getCount() != count; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return rows(tree);
 	}
 
 	/** The labels of the rows the tree shows. */
