@@ -16,7 +16,7 @@ import com.google.android.maps.MapView;
 import com.gartadex.GlobalInfo;
 import com.gartadex.NetMapNodeInfo;
 import com.tree.TreeNode;
-import com.utility.CusomizedItem;
+import com.utility.CustomizedItem;
 import com.utility.CustomizedOverlayItem;
 
 import java.util.LinkedList;
@@ -100,12 +100,12 @@ public class Map extends MapActivity {
 			NetMapNodeInfo mapNodeInfo = nodeList.get(i);
 			if (mapNodeInfo.getmBoolIsAlive())
 			{
-				overlayItem.addOverlay(new CusomizedItem(getPoint(mapNodeInfo
+				overlayItem.addOverlay(new CustomizedItem(getPoint(mapNodeInfo
 						.getmDoubleLat(), mapNodeInfo.getmDoubleLong()),
 						mapNodeInfo.getmStrNodeName(), "shenzhouying", i));
 				Log.d("map", "name " + i + " is alive!");
 			} else {
-				deadItem.addOverlay(new CusomizedItem(getPoint(mapNodeInfo   
+				deadItem.addOverlay(new CustomizedItem(getPoint(mapNodeInfo   
 						.getmDoubleLat(), mapNodeInfo.getmDoubleLong()),
 						mapNodeInfo.getmStrNodeName(), "shenzhouying", i));
 				Log.d("map", "name " + i + " is dead!");

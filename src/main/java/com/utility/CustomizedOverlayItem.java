@@ -22,8 +22,8 @@ import java.util.List;
  * Map overlay that draws each item's title in black 15px bold text beside its marker. Taps are
  * forwarded to a Handler.
  */
-public class CustomizedOverlayItem extends ItemizedOverlay<CusomizedItem> {
-	private List<CusomizedItem> items = new ArrayList<CusomizedItem>();
+public class CustomizedOverlayItem extends ItemizedOverlay<CustomizedItem> {
+	private List<CustomizedItem> items = new ArrayList<CustomizedItem>();
 	private Drawable marker = null;
 	private MapView mapview = null;
 	private Handler mHandler;
@@ -38,7 +38,7 @@ public class CustomizedOverlayItem extends ItemizedOverlay<CusomizedItem> {
 	 * The ItemizedOverlay framework calls this after populate(). The index must stay within items.
 	 */
 	@Override
-	protected CusomizedItem createItem(int i) {
+	protected CustomizedItem createItem(int i) {
 		return items.get(i);
 	}
 
@@ -95,7 +95,7 @@ public class CustomizedOverlayItem extends ItemizedOverlay<CusomizedItem> {
 	/**
 	 * populate() must follow each add so the overlay picks up the new item.
 	 */
-	public void addOverlay(CusomizedItem overlay) {
+	public void addOverlay(CustomizedItem overlay) {
 		items.add(overlay);
 		this.populate();
 	}

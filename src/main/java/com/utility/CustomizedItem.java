@@ -7,11 +7,11 @@ import com.google.android.maps.OverlayItem;
  * An OverlayItem that carries an int index. CustomizedOverlayItem sends this index to its handler
  * when the item is tapped.
  */
-public class CusomizedItem extends OverlayItem {
+public class CustomizedItem extends OverlayItem {
 
 	private int index;
 
-	public CusomizedItem(GeoPoint point, String title, String snippet,int i) {
+	public CustomizedItem(GeoPoint point, String title, String snippet,int i) {
 		super(point, title, snippet);
 		this.index = i;
 	}
