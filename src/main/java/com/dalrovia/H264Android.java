@@ -155,7 +155,7 @@ public class H264Android extends Activity implements View.OnClickListener {
 					continue;
 				}
 				mStrIP = node.getmStrMediaIP();
-				mIntPort = (int) node.getmIntMediaPort();
+				mIntPort = (int) node.getmLongMediaPort();
 				mStrDeviceName = node.getmStrNodeName();
 				mStrDeviceID = node.getmStrNodeId();
 				Log.v(TAG, "slide to " + mStrDeviceName);

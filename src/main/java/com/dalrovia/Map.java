@@ -161,7 +161,7 @@ public class Map extends MapActivity {
 											final int which) {
 										dialog.dismiss();
 										String nodeID = mapNodeInfo
-												.getmStrDodeID();
+												.getmStrNodeID();
 										goH264Play(nodeID);
 									}
 								}).setNegativeButton("取消",
@@ -188,7 +188,7 @@ public class Map extends MapActivity {
 				.getFirstNodeFromMapNode(nodeID);
 		if (pickedNode != null) {
 			// Media port is narrowed to int for the bundle.
-			bundle.putInt("port", (int) pickedNode.getmIntMediaPort());
+			bundle.putInt("port", (int) pickedNode.getmLongMediaPort());
 			bundle.putString("ip", pickedNode.getmStrMediaIP());
 			bundle.putString("DeviceName", pickedNode.getmStrNodeName());
 			bundle.putBoolean("IsCloudDev", pickedNode.getmBoolIsCloudDev());

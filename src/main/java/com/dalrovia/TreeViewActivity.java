@@ -142,13 +142,13 @@ public class TreeViewActivity extends ListActivity
 					tempTreeNode.setmBoolIsAlive(true);
 				tempTreeNode.setmBoolIsCloudDev(false);
 				tempTreeNode.setmIntLevel(1);
-				tempTreeNode.setmIntMediaPort(0L);
+				tempTreeNode.setmLongMediaPort(0L);
 				tempTreeNode.setmLongJieDianCount(tempNetNodeInfo.getmLongJieDianCount());
-				tempTreeNode.setmLongMaxOpenCameraCount(tempNetNodeInfo.getmIntMaxOpenCameraCount());
+				tempTreeNode.setmIntMaxOpenCameraCount(tempNetNodeInfo.getmIntMaxOpenCameraCount());
 				tempTreeNode.setmLongSxtCount(tempNetNodeInfo.getmLongSxtCount());
 				tempTreeNode.setmStrMediaIP("");
-				tempTreeNode.setmStrNodeId(tempNetNodeInfo.getmStrJIeDianID());
-				tempTreeNode.setmStrNodeName(tempNetNodeInfo.getmStrJIeDianName());
+				tempTreeNode.setmStrNodeId(tempNetNodeInfo.getmStrJieDianID());
+				tempTreeNode.setmStrNodeName(tempNetNodeInfo.getmStrJieDianName());
 				tempTreeNode.setmStrParentId(tempNetNodeInfo.getmStrParentID());
 				
 				linkedListTempNodes.add(tempTreeNode);
@@ -219,7 +219,7 @@ public class TreeViewActivity extends ListActivity
 		Bundle bundle=new Bundle();
 		// The media port goes through String and back to int so it fits the int extra. A value
 		// outside the int range makes parseInt throw.
-		bundle.putInt("port",(Integer.parseInt(String.valueOf(treeNode.getmIntMediaPort()))));
+		bundle.putInt("port",(Integer.parseInt(String.valueOf(treeNode.getmLongMediaPort()))));
 		bundle.putString("ip", treeNode.getmStrMediaIP());
 		bundle.putString("DeviceID", treeNode.getmStrNodeId());
 		bundle.putString("DeviceName", treeNode.getmStrNodeName());
@@ -331,7 +331,7 @@ public class TreeViewActivity extends ListActivity
 			S_Data sDataCameraResult = tinyXml.decodeA(byteResult);
 			
 			NetRetSxtInfo netRetSxtInfo = new NetRetSxtInfo();						
-            Vector<NetRetSxtInfo> vecNetRetSxtInfos = netRetSxtInfo.getJieDianList(sDataCameraResult);
+            Vector<NetRetSxtInfo> vecNetRetSxtInfos = netRetSxtInfo.getSxtList(sDataCameraResult);
             NetRetSxtInfo netSxtInfo;
 
             LinkedList<TreeNode> listTempNodes = new LinkedList<TreeNode>();
@@ -349,7 +349,7 @@ public class TreeViewActivity extends ListActivity
 	    			tempTreeNode.setmBoolIsAlive(true);
 	    		}
 	    		tempTreeNode.setmBoolAtTerm(false);
-	    		if(netSxtInfo.getmBoolAtTerm() == 1)
+	    		if(netSxtInfo.getmLongAtTerm() == 1)
 	    		{
 	    			tempTreeNode.setmBoolAtTerm(true);
 	    		}
@@ -361,9 +361,9 @@ public class TreeViewActivity extends ListActivity
 	    		// Devices sit at level 2 with no children. Their alive, term and cloud flags are
 	    		// each true only when the matching reply value equals 1.
 	    		tempTreeNode.setmIntLevel(2);
-	    		tempTreeNode.setmIntMediaPort(netSxtInfo.getmStrServerPort());
+	    		tempTreeNode.setmLongMediaPort(netSxtInfo.getmLongServerPort());
 	    		tempTreeNode.setmLongJieDianCount(0L);
-	    		tempTreeNode.setmLongMaxOpenCameraCount(0);
+	    		tempTreeNode.setmIntMaxOpenCameraCount(0);
 	    		tempTreeNode.setmStrMediaIP(netSxtInfo.getmStrServerIP());
 	    		tempTreeNode.setmStrNodeId(netSxtInfo.getmStrSxtID());
 	    		tempTreeNode.setmStrNodeName(netSxtInfo.getmStrSxtName());

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class NetMapNodeInfo {
 	String  mStrNodeName							="";  //结点名称
-	String   mStrDodeID								="";  //结点编号
+	String   mStrNodeID								="";  //结点编号
 	String mStrTeamViewerId							="";  //TeamViewer登陆帐号
 	String mStrQQNum								="";  //QQ号码
 	String mStrTelephoneNum							="";  //电话号
@@ -31,12 +31,12 @@ public class NetMapNodeInfo {
 		this.mStrNodeName = strNodeName;
 	}
 
-	public String getmStrDodeID() {
-		return mStrDodeID;
+	public String getmStrNodeID() {
+		return mStrNodeID;
 	}
 
-	public void setmStrDodeID(String strDodeID) {
-		this.mStrDodeID = strDodeID;
+	public void setmStrNodeID(String strNodeID) {
+		this.mStrNodeID = strNodeID;
 	}
 
 	public String getmStrTeamViewerId() {
@@ -118,7 +118,7 @@ public class NetMapNodeInfo {
 			//结点名称
 			netmapnodeinfo.setmStrNodeName(vctStrRetNodeList.get(0+4+i*intFieldCount));
 			//1 结点编号			nodeid
-			netmapnodeinfo.setmStrDodeID(vctStrRetNodeList.get(1+4+i*intFieldCount));
+			netmapnodeinfo.setmStrNodeID(vctStrRetNodeList.get(1+4+i*intFieldCount));
 			//2 TeamViewer登陆帐号	teamviewerid
 			netmapnodeinfo.setmStrTeamViewerId(vctStrRetNodeList.get(2+4+i*intFieldCount));
 			//3 QQ号码				QQnum
@@ -142,7 +142,7 @@ public class NetMapNodeInfo {
 			for(int j = 0;j<nSize;j++)
 			{
 				if(GlobalInfo.getInstance().getmVecNetRetNodeInfos().get(j)!=null && 
-				GlobalInfo.getInstance().getmVecNetRetNodeInfos().get(j).getmStrJIeDianID().equals(netmapnodeinfo.getmStrDodeID())
+				GlobalInfo.getInstance().getmVecNetRetNodeInfos().get(j).getmStrJieDianID().equals(netmapnodeinfo.getmStrNodeID())
 						&& GlobalInfo.getInstance().getmVecNetRetNodeInfos().get(j).getmLongActive() ==1)
 				{
 					netmapnodeinfo.setmBoolIsAlive(true);

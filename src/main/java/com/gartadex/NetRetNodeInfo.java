@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public class NetRetNodeInfo
 {
-	private String mStrJIeDianID = "";
-	private String mStrJIeDianName = "";
+	private String mStrJieDianID = "";
+	private String mStrJieDianName = "";
 	private String mStrParentID = "";
 	private long mLongActive = 0;
 	private long mLongSxtCount = 0;
@@ -23,24 +23,24 @@ public class NetRetNodeInfo
 		return mBoolIsNeedGetDeviceNode;
 	}
 
-	public String getmStrJIeDianID()
+	public String getmStrJieDianID()
 	{
-		return mStrJIeDianID;
+		return mStrJieDianID;
 	}
 
-	public void setmStrJIeDianID(String strJIeDianID)
+	public void setmStrJieDianID(String strJieDianID)
 	{
-		this.mStrJIeDianID = strJIeDianID;
+		this.mStrJieDianID = strJieDianID;
 	}
 
-	public String getmStrJIeDianName()
+	public String getmStrJieDianName()
 	{
-		return mStrJIeDianName;
+		return mStrJieDianName;
 	}
 
-	public void setmStrJIeDianName(String strJIeDianName)
+	public void setmStrJieDianName(String strJieDianName)
 	{
-		this.mStrJIeDianName = strJIeDianName;
+		this.mStrJieDianName = strJieDianName;
 	}
 
 	public String getmStrParentID()
@@ -113,9 +113,9 @@ public class NetRetNodeInfo
 		{
 			netretnodeinfo = new NetRetNodeInfo();
 			// 1 结点编号 nodeid
-			netretnodeinfo.setmStrJIeDianID(vctStrRetNodeList.get(0 + 4 + i * intFieldCount));
+			netretnodeinfo.setmStrJieDianID(vctStrRetNodeList.get(0 + 4 + i * intFieldCount));
 			// 2 结点名称 nodename
-			netretnodeinfo.setmStrJIeDianName(vctStrRetNodeList.get(1 + 4 + i * intFieldCount));
+			netretnodeinfo.setmStrJieDianName(vctStrRetNodeList.get(1 + 4 + i * intFieldCount));
 			// 3 父编号 parentid
 			netretnodeinfo.setmStrParentID(vctStrRetNodeList.get(2 + 4 + i * intFieldCount));
 			// 4 是否在线 active
@@ -159,11 +159,11 @@ public class NetRetNodeInfo
 		{ 
 			NetRetNodeInfo netretnodeinfo = new NetRetNodeInfo();
 			// 1 结点编号 nodeid
-			netretnodeinfo.setmStrJIeDianID(nodeidlist.substring(0, index));
+			netretnodeinfo.setmStrJieDianID(nodeidlist.substring(0, index));
 			nodeidlist = nodeidlist.substring(index + 1);
 			// 2 结点名称 nodename
 			index = nodenamelist.indexOf(",");
-			netretnodeinfo.setmStrJIeDianName(nodenamelist.substring(0, index));
+			netretnodeinfo.setmStrJieDianName(nodenamelist.substring(0, index));
 			nodenamelist = nodenamelist.substring(index + 1);
 			// 3 父编号 parentid
 			index = parentidlist.indexOf(",");

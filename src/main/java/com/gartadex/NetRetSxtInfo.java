@@ -14,11 +14,11 @@ public class NetRetSxtInfo {
 	//摄像头所在的服务器ip
 	private  String  mStrServerIP;
     //摄像头所在的服务器端口
-	private  long  mStrServerPort=0;
+	private  long  mLongServerPort=0;
     //摄像头有效期
 	private  String  mStrYouXiaoQi;
 	//是否已经在收费期 0没有收费 1在收费期
-	private  long mBoolAtTerm=0;
+	private  long mLongAtTerm=0;
 	//否是在线 0摄像头不在线,1摄像头在线
 	private  long  mLongActive=0; 
 	//监控端视频数据采集方式 0监控段进行采集,1服务器采集
@@ -54,11 +54,11 @@ public class NetRetSxtInfo {
 	public void setmStrServerIP(String strServerIP) {
 		this.mStrServerIP = strServerIP;
 	}
-	public long getmStrServerPort() {
-		return mStrServerPort;
+	public long getmLongServerPort() {
+		return mLongServerPort;
 	}
-	public void setmStrServerPort(long strServerPort) {
-		this.mStrServerPort = strServerPort;
+	public void setmLongServerPort(long longServerPort) {
+		this.mLongServerPort = longServerPort;
 	}
 	public String getmStrYouXiaoQi() {
 		return mStrYouXiaoQi;
@@ -66,11 +66,11 @@ public class NetRetSxtInfo {
 	public void setmStrYouXiaoQi(String strYouXiaoQi) {
 		this.mStrYouXiaoQi = strYouXiaoQi;
 	}
-	public long  getmBoolAtTerm() {
-		return mBoolAtTerm;
+	public long  getmLongAtTerm() {
+		return mLongAtTerm;
 	}
-	public void setmBoolAtTerm(long  boolAtTerm) {
-		this.mBoolAtTerm = boolAtTerm;
+	public void setmLongAtTerm(long  longAtTerm) {
+		this.mLongAtTerm = longAtTerm;
 	}
 	public long  getmLongActive() {
 		return mLongActive;
@@ -95,7 +95,7 @@ public class NetRetSxtInfo {
 	/**
 	 * 返回所有的摄像头
 	 *  **/
-	public Vector<NetRetSxtInfo> getJieDianList(Vector<String> vctStrRetSxtList)
+	public Vector<NetRetSxtInfo> getSxtList(Vector<String> vctStrRetSxtList)
 	{
 	    Vector<NetRetSxtInfo> retSxtList =new Vector<NetRetSxtInfo>();
 		
@@ -120,14 +120,14 @@ public class NetRetSxtInfo {
 			// 4 摄像头所在的服务器ip	serverip
 			netretsxtinfo.setmStrServerIP(vctStrRetSxtList.get(3+4+i*intFieldCount));
 			// 5 摄像头所在的服务器端口	serverport
-			netretsxtinfo.setmStrServerPort(Long.valueOf(vctStrRetSxtList.get(4+4+i*intFieldCount)));
+			netretsxtinfo.setmLongServerPort(Long.valueOf(vctStrRetSxtList.get(4+4+i*intFieldCount)));
 			// 6 摄像头有效期			validdate
 			netretsxtinfo.setmStrYouXiaoQi(vctStrRetSxtList.get(5+4+i*intFieldCount));
 			// 7 是否已经在收费期		atterm
-			netretsxtinfo.setmBoolAtTerm(Long.valueOf(vctStrRetSxtList.get(6+4+i*intFieldCount)));
+			netretsxtinfo.setmLongAtTerm(Long.valueOf(vctStrRetSxtList.get(6+4+i*intFieldCount)));
 			// 8 摄像头是否在线		active
 			netretsxtinfo.setmLongActive(Long.valueOf(vctStrRetSxtList.get(7+4+i*intFieldCount)));
-			// 9 采JIan模式           		acquisitiontype
+			// 9 采集模式           		acquisitiontype
 			netretsxtinfo.setmLongAcquisitionType(Long.valueOf(vctStrRetSxtList.get(8+4+i*intFieldCount)));
 			// 10 是否云台              ptzflag
 			netretsxtinfo.setmLongYunTaiFlag(Long.valueOf(vctStrRetSxtList.get(9+4+i*intFieldCount)));
@@ -141,7 +141,7 @@ public class NetRetSxtInfo {
 	 * example, cameraidlist "c1,c2," gives two cameras, and each other list needs at least that
 	 * many commas.
 	 */
-	public Vector<NetRetSxtInfo> getJieDianList(S_Data cmd)
+	public Vector<NetRetSxtInfo> getSxtList(S_Data cmd)
 	{
 	    Vector<NetRetSxtInfo> retSxtList =new Vector<NetRetSxtInfo>();
 		
@@ -162,7 +162,7 @@ public class NetRetSxtInfo {
 			String attermlist = cmd.getValue("attermlist");
 			// 8 摄像头是否在线		active
 			String activelist = cmd.getValue("activelist");
-			// 9 采JIan模式           		acquisitiontype
+			// 9 采集模式           		acquisitiontype
 			String acquisitiontypelist = cmd.getValue("acquisitiontypelist");
 			// 10 是否云台              ptzflag
 			String ptzflaglist = cmd.getValue("ptzflaglist");
@@ -195,7 +195,7 @@ public class NetRetSxtInfo {
 			
 			// 5 摄像头所在的服务器端口	serverport
 			index = serverportlist.indexOf(",");
-			netretsxtinfo.setmStrServerPort(Long.valueOf(serverportlist.substring(0,index)));
+			netretsxtinfo.setmLongServerPort(Long.valueOf(serverportlist.substring(0,index)));
 			serverportlist = serverportlist.substring(index+1);
 			
 			// 6 摄像头有效期			validdate
@@ -210,7 +210,7 @@ public class NetRetSxtInfo {
 			// parseInt here throws on a non-integer or out-of-int value before Long.valueOf runs,
 			// so logging can abort the parse.
 			Log.v(TAG, "bool attermString  = "+(Integer.parseInt(attermString)>0));
-			netretsxtinfo.setmBoolAtTerm(Long.valueOf(attermString));
+			netretsxtinfo.setmLongAtTerm(Long.valueOf(attermString));
 			attermlist = attermlist.substring(index+1);
 			
 			
@@ -219,7 +219,7 @@ public class NetRetSxtInfo {
 			netretsxtinfo.setmLongActive(Long.valueOf(activelist.substring(0,index)));
 			activelist = activelist.substring(index+1);
 			
-			// 9 采JIan模式           		acquisitiontype
+			// 9 采集模式           		acquisitiontype
 			index = acquisitiontypelist.indexOf(",");
 			netretsxtinfo.setmLongAcquisitionType(Long.valueOf(acquisitiontypelist.substring(0,index)));
 			acquisitiontypelist = acquisitiontypelist.substring(index+1);

@@ -18,7 +18,7 @@ public class TreeNode{
 	private Boolean mBoolIsCloudDev;
 	private long mLongSxtCount;
 	private long mLongJieDianCount;
-	private int mLongMaxOpenCameraCount;
+	private int mIntMaxOpenCameraCount;
 	private Boolean mBoolAtTerm;
 	
 	/**
@@ -27,7 +27,7 @@ public class TreeNode{
 	 */
 	public TreeNode(String mStrNodeId, String mStrNodeName, Boolean mBoolHasParent, Boolean mBoolHasChild,
 			String mStrParentId, int mIntLevel, Boolean mBoolExpanded, String mStrMediaIP,
-			long mIntMediaPort, Boolean mBoolIsAlive, Boolean mBoolIsCloudDev) {
+			long mLongMediaPort, Boolean mBoolIsAlive, Boolean mBoolIsCloudDev) {
 		super();
 		this.mStrNodeId=mStrNodeId;
 		this.mStrNodeName=mStrNodeName;
@@ -37,9 +37,7 @@ public class TreeNode{
 		this.mIntLevel=mIntLevel;
 		this.mBoolExpanded=mBoolExpanded;
 		this.mStrMediaIP=mStrMediaIP;
-		// The port is kept as a long even though the parameter and the accessors carry "Int" in
-		// their names.
-		this.mLongMediaPort=mIntMediaPort;
+		this.mLongMediaPort=mLongMediaPort;
 		this.mBoolIsAlive=mBoolIsAlive;
 		this.mBoolIsCloudDev=mBoolIsCloudDev;
 		this.mBoolAtTerm=false;
@@ -99,14 +97,11 @@ public class TreeNode{
 	public void setmStrMediaIP(String mStrMediaIP) {
 		this.mStrMediaIP = mStrMediaIP;
 	}
-	/**
-	 * Returns the long port field. The "Int" in the name does not match the type.
-	 */
-	public long getmIntMediaPort() {
+	public long getmLongMediaPort() {
 		return mLongMediaPort;
 	}
-	public void setmIntMediaPort(long mIntMediaPort) {
-		this.mLongMediaPort = mIntMediaPort;
+	public void setmLongMediaPort(long mLongMediaPort) {
+		this.mLongMediaPort = mLongMediaPort;
 	}
 	public Boolean getmBoolIsAlive() {
 		return mBoolIsAlive;
@@ -132,14 +127,11 @@ public class TreeNode{
 	public void setmLongJieDianCount(long mLongJieDianCount) {
 		this.mLongJieDianCount = mLongJieDianCount;
 	}
-	/**
-	 * Despite the "Long" prefix, this field and its accessors are int.
-	 */
-	public int getmLongMaxOpenCameraCount() {
-		return mLongMaxOpenCameraCount;
+	public int getmIntMaxOpenCameraCount() {
+		return mIntMaxOpenCameraCount;
 	}
-	public void setmLongMaxOpenCameraCount(int mLongMaxOpenCameraCount) {
-		this.mLongMaxOpenCameraCount = mLongMaxOpenCameraCount;
+	public void setmIntMaxOpenCameraCount(int mIntMaxOpenCameraCount) {
+		this.mIntMaxOpenCameraCount = mIntMaxOpenCameraCount;
 	}
 	public Boolean getmBoolAtTerm() {
 		return mBoolAtTerm;

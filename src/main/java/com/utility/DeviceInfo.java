@@ -1,13 +1,12 @@
 package com.utility;
 
 /**
- * Plain holder for a device name and its media endpoint. Despite its name, nMediaPortString is an
- * int port.
+ * Plain holder for a device name and its media endpoint.
  */
 public class DeviceInfo {
 	private String strDevName;
 	private String strMediaIPAddress;
-	private int nMediaPortString;
+	private int nMediaPort;
 
 	public String getStrDevName() {
 		return strDevName;
@@ -25,12 +24,12 @@ public class DeviceInfo {
 		this.strMediaIPAddress = strMediaIPAddress;
 	}
 
-	public int getnMediaPortString() {
-		return nMediaPortString;
+	public int getnMediaPort() {
+		return nMediaPort;
 	}
 
-	public void setnMediaPortString(int nMediaPortString) {
-		this.nMediaPortString = nMediaPortString;
+	public void setnMediaPort(int nMediaPort) {
+		this.nMediaPort = nMediaPort;
 	}
 
 }

@@ -59,7 +59,7 @@ public class Start {
 			for (int i = 0; i < main.listView.getAdapter().getCount(); i++) {
 				View row = main.listView.getAdapter().getView(i, null, main.listView);
 				System.out.println("  [" + i + "] " + ((TextView) row.findViewById(R.id.ItemTitle)).getText()
-						+ " - port " + main.m_vecDeviceInfos.get(i).getnMediaPortString());
+						+ " - port " + main.m_vecDeviceInfos.get(i).getnMediaPort());
 			}
 			media.close();
 		} else if (screen.equals("GSMTestActivity")) {

@@ -26,7 +26,7 @@ public class MainActivityTest {
 		DeviceInfo row = main.m_vecDeviceInfos.get(3);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(H264Android.class.getName(), next.getComponent().getClassName());
-		assertEquals(row.getnMediaPortString(), next.getIntExtra("port", -1));
+		assertEquals(row.getnMediaPort(), next.getIntExtra("port", -1));
 		assertEquals(row.getStrMediaIPAddress(), next.getStringExtra("ip"));
 		assertEquals(row.getStrDevName(), next.getStringExtra("DeviceName"));
 
@@ -39,7 +39,7 @@ public class MainActivityTest {
 		}
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals("127.0.0.1", next.getStringExtra("ip"));
-		assertEquals(row.getnMediaPortString(), next.getIntExtra("port", -1));
+		assertEquals(row.getnMediaPort(), next.getIntExtra("port", -1));
 		assertEquals(row.getStrDevName(), next.getStringExtra("DeviceName"));
 	}
 }
