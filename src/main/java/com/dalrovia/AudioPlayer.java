@@ -14,8 +14,8 @@ import gsm.com.GSMDecoder;
 public class AudioPlayer extends Thread {
 
 	public static String TAG = "AudioPlayer";
-	public void setTimeDiffObj(TimeSyncObject tmptimeDiffObj) {
-		this.mTimeDiffObj = tmptimeDiffObj;
+	public void setTimeDiffObj(TimeSyncObject timeDiffObj) {
+		this.mTimeDiffObj = timeDiffObj;
 	}
 
 	private TimeSyncObject mTimeDiffObj;

@@ -42,14 +42,14 @@ public class GSMTestActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == btnPlay) {
+	public void onClick(View v) {
+		if (v == btnPlay) {
 			tstCase = new Test_AudioPlayer();
-		} else if (arg0 == btnPause) {
+		} else if (v == btnPause) {
 			if (tstCase != null) {
 				tstCase.pause();
 			}
-		} else if (arg0 == btnStop) {
+		} else if (v == btnStop) {
 			if (tstCase != null) {
 				tstCase.stopCase();
 			}

@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
 	private ScrollView mScrollView; // 大视图
 	private Button mBtnLogin;// 登录按钮
 	private Button mBtnExit; // 退出按钮
-	private EditText mEidtUsername; // 用户名
+	private EditText mEditUsername; // 用户名
 	private EditText mEditPassword; // 密码
 	private String mStrUsername = null; // 用户名
 	private String mStrPassword = null; // 密码
@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
 				if (mProgressDialog != null)
 					mProgressDialog.dismiss();
 				
-				checkHanderMsg(msg);
+				checkHandlerMsg(msg);
 				super.handleMessage(msg);
 			}
 		};
@@ -80,7 +80,7 @@ public class LoginActivity extends Activity {
 	 * the login reply, -4 means node list fetch failed, -5 means no server connection; any other
 	 * code only closes the dialog.
 	 */
-	private void checkHanderMsg(Message msg) {
+	private void checkHandlerMsg(Message msg) {
 		switch (msg.what) {
 		case 1:
 			gotoTreeViewActivity();
@@ -300,7 +300,7 @@ public class LoginActivity extends Activity {
 		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME,
 				0);
 		String strUsername = preferences.getString("username", "");
-		mEidtUsername.setText(strUsername);
+		mEditUsername.setText(strUsername);
 
 		// -1 is the value when nothing was saved yet, so on first run the password stays empty and
 		// the box unchecked.
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity {
 		boolean bRet = true;
 
 		try {
-			mStrUsername = mEidtUsername.getText().toString();
+			mStrUsername = mEditUsername.getText().toString();
 			mStrPassword = mEditPassword.getText().toString();
 		} catch (Exception ex) {
 			Toast
@@ -365,7 +365,7 @@ public class LoginActivity extends Activity {
 		mScrollView.setBackgroundResource(R.drawable.default_bg);
 		mBtnLogin = (Button) this.findViewById(R.id.login);
 		mBtnExit = (Button) this.findViewById(R.id.login_exit);
-		mEidtUsername = (EditText) this.findViewById(R.id.login_view_username);
+		mEditUsername = (EditText) this.findViewById(R.id.login_view_username);
 		mEditPassword = (EditText) this.findViewById(R.id.login_view_password);
 		mCheckBtnSavePsw = (CheckBox) this.findViewById(R.id.check_savepsw);
 	}

@@ -13,12 +13,12 @@ public class AudioPacketQueue {
 	public final static String TAG = "AudioPacketQueue";
 	private static volatile AudioPacketQueue instance;
 	private boolean isFirstPacket;
-	private volatile boolean isQueueStoped;
+	private volatile boolean isQueueStopped;
 	private TimeSyncObject mTimeDiffObj;
 	public AudioPacketQueue(){
 		queue = new LinkedList<AudioDataPacket>();
 		isFirstPacket=false;
-		isQueueStoped=false;
+		isQueueStopped=false;
 	}
 	public static AudioPacketQueue getInstance() {
 		if (instance == null) {
@@ -44,7 +44,7 @@ public class AudioPacketQueue {
 	 * are discarded before the new one is added, so a slow reader loses a whole backlog at once.
 	 */
 	public synchronized void InsertDataPacket(AudioDataPacket dataPacket) {
-		if(isQueueStoped)
+		if(isQueueStopped)
 			return;
 		if (maxSize == queue.size()) {
 			queue.clear();
@@ -116,11 +116,11 @@ public class AudioPacketQueue {
 		queue.clear();		
 	}
 	public void stopQueue(){
-		isQueueStoped=true;
+		isQueueStopped=true;
 	}
 	
 	public void resumeQueue(){
-		isQueueStoped=false;
+		isQueueStopped=false;
 	}
 
 }

@@ -13,7 +13,7 @@ public class PTZSendSocket {
 	private String ipAddr;
 	private int nPort;
 	private Socket ptzSocket=null;
-	private byte PTZCommand[];
+	private byte ptzCommand[];
 	
 	public void setIPPort(String strIp, int nport){
 		ipAddr=strIp;
@@ -24,7 +24,7 @@ public class PTZSendSocket {
 	 * Makes up to 3 connection attempts with no delay between them. If all fail, ptzSocket keeps
 	 * its previous value, which may be null or closed.
 	 */
-	public void connnect(){
+	public void connect(){
 		int nCounter=0;	
 		while(nCounter<3){
 			try{
@@ -40,22 +40,22 @@ public class PTZSendSocket {
 	}
 	
 	/**
-	 * If connnect was never called, ptzSocket is null: the resulting exception is logged and a
+	 * If connect was never called, ptzSocket is null: the resulting exception is logged and a
 	 * socket is opened for the next command. The "exceed 3" log line also runs after any failure,
 	 * not only after exhausted retries.
 	 */
 	public void SendPTZCommand(int nFunc, int nCtrl, int nSpeed){
-		PTZCommand=BuildMessage.getInstance().BuildPTZCommand(nFunc, nCtrl, nSpeed);
+		ptzCommand=BuildMessage.getInstance().BuildPTZCommand(nFunc, nCtrl, nSpeed);
 		try {
 			if (ptzSocket.isConnected()) {
 				OutputStream outstream = ptzSocket.getOutputStream();
-				outstream.write(PTZCommand);
+				outstream.write(ptzCommand);
 				outstream.flush();
 				
 				Log.d("receive", "PTZCommand is sent!");
 				// close the socket after each command and open a fresh one
 				ptzSocket.close();
-				connnect();
+				connect();
 				return;
 			}
 					
@@ -63,9 +63,9 @@ public class PTZSendSocket {
 			Log.d("receive", "exception during the sending procedure of PTZCommand!");			
 			// a broken socket is dropped for a fresh one, ready for the next command
 			closeSocket();
-			connnect();
+			connect();
 		} 
-		Log.d("receive", "reconnnect attempts exceed 3!"); 
+		Log.d("receive", "reconnect attempts exceed 3!"); 
 	}
 	
 	public void closeSocket(){

@@ -140,7 +140,7 @@ public class ReceiveH264 extends Thread {
 		if (mPTZSocket == null) {
 			mPTZSocket = new PTZSendSocket();
 			mPTZSocket.setIPPort(mStrIP, mIntPort);
-			mPTZSocket.connnect();
+			mPTZSocket.connect();
 		}
 		mPTZSocket.SendPTZCommand(nFunc, nCtrl, nSpeed);
 	}
