@@ -34,7 +34,7 @@ class RealPlay extends View implements Runnable
 	private String capturedName;
 	private String picSavePath;
 	private Context con;
-	private DataPacket headPackage1;
+	private DataPacket lastPacket;
 	private boolean disPlaySizeChanged;
 	private int screenWidth; 		
 	private	int screenHeight; 
@@ -55,7 +55,7 @@ class RealPlay extends View implements Runnable
 		textPaint.setColor(Color.GREEN);
 		textPaint.setTextAlign( Paint.Align.LEFT );
 		textPaint.setTextSize(16);
-		headPackage1 = null;
+		lastPacket = null;
 		
 		timeReceived 	= 0;
 		
@@ -63,8 +63,7 @@ class RealPlay extends View implements Runnable
 		con = context;
 		this.setFocusable( true );
 		
-		AudioPlayer  aPlayer = AudioPlayer.getInstance();
-		aPlayer.setTimeDiffObj(mTimeDiffObj);
+		AudioPlayer.getInstance().setTimeDiffObj(mTimeDiffObj);
 	}	
 	public RealPlay( Context context, AttributeSet attrs, int defStyle) 
 	{
@@ -110,9 +109,9 @@ class RealPlay extends View implements Runnable
 	
 	h264Decoder decoder;
 	byte[] bPixel = null;
-	byte[] bPixel2 = null;
+	byte[] bFramePixel = null;
 	Bitmap videoBitmap = null;
-	ByteBuffer buffer2 = null;
+	ByteBuffer frameBuffer = null;
 	boolean isPlaying;
 	// the one buffer thread that decodes; one left from before a Slide or restart leaves its loop
 	volatile Thread bufferThread;
@@ -152,7 +151,6 @@ class RealPlay extends View implements Runnable
 			this.srcBitmapSize[0] = 0;
 			this.srcBitmapWidth = 0;
 			this.srcBitmapHeight = 0;
-			this.isPlaying = true;
 			this.isFirstDecode = true;
 			this.isDecodeDone = false;
 			this.bFindEndIndex = false;
@@ -184,18 +182,13 @@ class RealPlay extends View implements Runnable
 			this.bufferQueue = PacketQueue.getInstance();
 			this.bufferQueue.setTimeDiffObj(this.mTimeDiffObj);
 			
-			AudioPacketQueue aPktQ = AudioPacketQueue.getInstance();
-			aPktQ.setTimeDiffObj(this.mTimeDiffObj);
+			AudioPacketQueue.getInstance().setTimeDiffObj(this.mTimeDiffObj);
 			/*
 			 * drop the data left in the queue
 			 */
 			if (this.bufferQueue.GetSize() > 0) {
 				this.bufferQueue.Clear();
 			}
-			if(m_receiveH264 != null)
-  			{	
-  				m_receiveH264 = null;
-  			}
 			
 			this.m_receiveH264 = new ReceiveH264( this.ipAddr, this.nPort, PacketQueue.getInstance() );			
 			this.m_receiveH264.start();
@@ -222,8 +215,8 @@ class RealPlay extends View implements Runnable
 			{
 				this.deviceName = deviName;
 			}
-			Thread thread_1 = new Thread( this );
-			thread_1.start();
+			Thread thread = new Thread( this );
+			thread.start();
 			ret = true;
 		} catch( Exception ex ) 
 		{
@@ -248,8 +241,8 @@ class RealPlay extends View implements Runnable
 			// to release a thread already blocked in ThreadSleep.
 			this.isDecodeDone = true;
 			this.mTimeDiffObj.reset();
-			Thread thread1 = new Thread( this.new StopAll() );			
-			thread1.start();
+			Thread thread = new Thread( this.new StopAll() );			
+			thread.start();
 		}
 		return true;
 	}
@@ -279,10 +272,10 @@ class RealPlay extends View implements Runnable
 	protected void onDraw( Canvas canvas ) 
 	{		
 		try{
-			long itime1 = 0;
+			long drawStart = 0;
 			if( timeDebugger != null )
 			{
-				itime1 = timeDebugger.getMilliSeconds(); 
+				drawStart = timeDebugger.getMilliSeconds(); 
 			}			
 			int viewY = 0;
 			String infoString = "正在接收数据，请稍等...";
@@ -318,8 +311,8 @@ class RealPlay extends View implements Runnable
 				else
 					{canvas.drawBitmap( videoBitmap, 0, viewY, null );}
 				
-				long itime3 = timeDebugger.getLagTime(itime1);
-				Log.d( "draw","draw time--------" + itime3 );
+				long drawTime = timeDebugger.getLagTime(drawStart);
+				Log.d( "draw","draw time--------" + drawTime );
               //if take a photo
 				if( bIsCaptured )
 				{
@@ -345,7 +338,7 @@ class RealPlay extends View implements Runnable
 			try {
 				if( !this.isPlaying ) 
 				{
-					canvas.drawColor( 0xFF000000 );
+					canvas.drawColor( Color.BLACK );
 				}
 				if( this.videoBitmap != null && ( ! videoBitmap.isRecycled( ) ) ) 
 				{
@@ -379,7 +372,7 @@ class RealPlay extends View implements Runnable
 		int nBufEmptyTimes = 0;
 		while( this.isPlaying && Thread.currentThread() == this.bufferThread ) 
 		{
-			DataPacket blockHeader = new DataPacket( );
+			DataPacket blockHeader;
 			if( this.bufferQueue == null || this.bufferQueue.GetSize( ) <= 0 )
 			{
 				try
@@ -420,20 +413,11 @@ class RealPlay extends View implements Runnable
 				{
 					continue;
 				}
-				// Both branches store the time of the latest packet.
-				if( timeReceived == 0 )
-				{
-					timeReceived = timeDebugger.getMilliSeconds(); 
-				}
-				else
-				{
-					timeReceived = timeDebugger.getMilliSeconds();
-				}
+				timeReceived = timeDebugger.getMilliSeconds();
 
-				headPackage1 = blockHeader;	
+				lastPacket = blockHeader;	
 				mTimeDiffObj.setVideoStartedTime(System.currentTimeMillis());
 				
-				blockHeader.getnBuffLen();
 				nBufEmptyTimes = 0;	//now we have got some data, just play! let's reset the count
 				try 
 				{
@@ -480,16 +464,16 @@ class RealPlay extends View implements Runnable
 	// decode the frame 
 	public synchronized void DecodeProc( byte[] pData ) throws IOException
 	{
-		int iTemp = 0;
+		int nGotFrame = 0;
 		// The first successful decode uses the 2,000,000-byte bPixel only to learn the source size
 		// in srcBitmapSize. No frame is shown until isFirstDecode becomes false.
 		if(  isFirstDecode ) 
 		{
 			if ( this.bPixel != null ) 
 			{
-				iTemp = decoder.DecoderNal(pData, pData.length, 0, this.bPixel, 1, srcBitmapSize );
+				nGotFrame = decoder.DecoderNal(pData, pData.length, 0, this.bPixel, 1, srcBitmapSize );
 			}
-			if ( iTemp > 0 && srcBitmapSize[0] > 0 ) 
+			if ( nGotFrame > 0 && srcBitmapSize[0] > 0 ) 
 			{
                 //if the caculated size of bitmap is bigger than screen size,set the isScale value with true.
  			   if ( (srcBitmapSize[0] > screenWidth) || (srcBitmapSize[1] > screenHeight) ){
@@ -498,7 +482,7 @@ class RealPlay extends View implements Runnable
  			   }
  			   else{
  				   // RGB565 frame buffer, 2 bytes per pixel
- 				   this.bPixel2 = new byte[srcBitmapSize[0] * srcBitmapSize[1] * 2]; 
+ 				   this.bFramePixel = new byte[srcBitmapSize[0] * srcBitmapSize[1] * 2]; 
  			   }
 				this.bPixel = null;
 				this.isFirstDecode = false;
@@ -506,42 +490,33 @@ class RealPlay extends View implements Runnable
 		} 
 		else 
 		{
-			long itime3 = 0;
-			if( timeDebugger != null )
-			{
-				itime3 = timeDebugger.getMilliSeconds();
-			}
-			
 			if( disPlaySizeChanged )
 			{
 					disPlaySizeChanged = false;
-					this.bPixel2 = null;
 					// The buffer is reallocated whenever the display mode changes, because scaled
 					// and unscaled output need buffers of different sizes.
-					this.bPixel2 = new byte[srcBitmapSize[0] * srcBitmapSize[1] * 2]; 
+					this.bFramePixel = new byte[srcBitmapSize[0] * srcBitmapSize[1] * 2]; 
 
-					if ( this.bPixel2 != null ) 
+					if ( this.bFramePixel != null ) 
 					{							
-						iTemp = decoder.DecoderNal(pData, pData.length, 1, this.bPixel2, 1, srcBitmapSize );							
+						nGotFrame = decoder.DecoderNal(pData, pData.length, 1, this.bFramePixel, 1, srcBitmapSize );							
 					}
 			}							
 			else
 			{
-					if ( this.bPixel2 != null ) 
+					if ( this.bFramePixel != null ) 
 					{						
-						iTemp = decoder.DecoderNal(pData, pData.length, 1, this.bPixel2, 0, srcBitmapSize );		
+						nGotFrame = decoder.DecoderNal(pData, pData.length, 1, this.bFramePixel, 0, srcBitmapSize );		
 					}
 			}
 
-			if ( iTemp > 0 ) 
+			if ( nGotFrame > 0 ) 
 			{
-				timeDebugger.getLagTime( itime3 );
 				if ( 0 == beginTime ) {
 					beginTime = timeDebugger.getMilliSeconds();
 				}				
-				timeDebugger.getMilliSeconds();
 				frameNum++;
-				this.buffer2 = ByteBuffer.wrap( this.bPixel2 );
+				this.frameBuffer = ByteBuffer.wrap( this.bFramePixel );
 				// While isDecodeDone is still set, onDraw has not yet shown the previous bitmap,
 				// so the decode thread waits here until WakeupThread is called; this keeps at most
 				// one decoded frame waiting to be drawn.
@@ -561,7 +536,7 @@ class RealPlay extends View implements Runnable
 				}
 
 				this.videoBitmap = Bitmap.createBitmap( srcBitmapSize[0], srcBitmapSize[1], Bitmap.Config.RGB_565 );
-				this.videoBitmap.copyPixelsFromBuffer( this.buffer2 );
+				this.videoBitmap.copyPixelsFromBuffer( this.frameBuffer );
 
 				isDecodeDone = true;	
 				timeBeforePlay = timeDebugger.getMilliSeconds();
@@ -573,59 +548,56 @@ class RealPlay extends View implements Runnable
 	// decode frame image---with scale. 
 	public synchronized void DecodeProcWithSwsScale( byte[] pData ) throws IOException
 	{
-		int iTemp = 0;
+		int nGotFrame = 0;
 		if(  isFirstDecode ) 
 		{
 			if ( this.bPixel != null ) 
 			{
-				iTemp = decoder.DecoderNalWithScale(pData, pData.length, 0, this.bPixel, 1, srcBitmapSize, screenWidth, screenHeight );
+				nGotFrame = decoder.DecoderNalWithScale(pData, pData.length, 0, this.bPixel, 1, srcBitmapSize, screenWidth, screenHeight );
 			}
-			if ( iTemp > 0 && srcBitmapSize[0] > 0 ) 
+			if ( nGotFrame > 0 && srcBitmapSize[0] > 0 ) 
 			{
 				/*
 				 * RGB565 frame buffer of screen size, 2 bytes per pixel
 				 */
-				this.bPixel2 = new byte[screenHeight * screenWidth * 2]; 
+				this.bFramePixel = new byte[screenHeight * screenWidth * 2]; 
 				this.bPixel = null;
 				this.isFirstDecode = false;
 			}
 		} 
 		else 
 		{
-			long itime3 = 0;
+			long decodeStart = 0;
 			if( timeDebugger != null )
 			{
-				itime3 = timeDebugger.getMilliSeconds();
+				decodeStart = timeDebugger.getMilliSeconds();
 			}
 			if( disPlaySizeChanged )
 			{
 				disPlaySizeChanged = false;
-				this.bPixel2 = null;
-				this.bPixel2 = new byte[screenWidth * screenHeight * 2]; 
+				this.bFramePixel = new byte[screenWidth * screenHeight * 2]; 
 
-				if ( this.bPixel2 != null ) 
+				if ( this.bFramePixel != null ) 
 				{						
-					iTemp = decoder.DecoderNalWithScale(pData, pData.length, 1, this.bPixel2, 1, srcBitmapSize, screenWidth, screenHeight );		//decode video frame with scale
+					nGotFrame = decoder.DecoderNalWithScale(pData, pData.length, 1, this.bFramePixel, 1, srcBitmapSize, screenWidth, screenHeight );		//decode video frame with scale
 				}
 			}			
 			else
 			{
-				if ( this.bPixel2 != null ) 
+				if ( this.bFramePixel != null ) 
 				{							
-					iTemp = decoder.DecoderNalWithScale(pData, pData.length, 1, this.bPixel2, 0, srcBitmapSize, screenWidth, screenHeight );	//decode video frame with scale
+					nGotFrame = decoder.DecoderNalWithScale(pData, pData.length, 1, this.bFramePixel, 0, srcBitmapSize, screenWidth, screenHeight );	//decode video frame with scale
 				}
 			}
 			
-			if ( iTemp > 0 ) 
+			if ( nGotFrame > 0 ) 
 			{
-				timeDebugger.getLagTime( itime3 );	
 				if ( 0 == beginTime ) {
-					beginTime = itime3;
+					beginTime = decodeStart;
 				}
 				
-				timeDebugger.getMilliSeconds();
 				frameNum++;
-				this.buffer2 = ByteBuffer.wrap( this.bPixel2 );
+				this.frameBuffer = ByteBuffer.wrap( this.bFramePixel );
 				
 				// This is the same one-frame handshake with onDraw as in DecodeProc. When
 				// isPlaying is false the loop exits instead of waiting, so stopMonitor can release
@@ -646,12 +618,11 @@ class RealPlay extends View implements Runnable
 				}				
 
 				this.videoBitmap = Bitmap.createBitmap( screenWidth, screenHeight, Bitmap.Config.RGB_565 );
-				this.videoBitmap.copyPixelsFromBuffer( this.buffer2 );
+				this.videoBitmap.copyPixelsFromBuffer( this.frameBuffer );
 				isDecodeDone = true;				
 				timeBeforePlay = timeDebugger.getMilliSeconds();
 				this.postInvalidate();	//refresh the picture		
 				
-				timeDebugger.getLagTime( itime3 );
 			}
 		}
 	}
@@ -706,8 +677,7 @@ class RealPlay extends View implements Runnable
 	//to get the screen information
 	void initScreenInfo( )
 	{
-		DisplayMetrics dm = new DisplayMetrics( ); //得到屏幕的宽和高
-		dm = this.getResources().getDisplayMetrics();		
+		DisplayMetrics dm = this.getResources().getDisplayMetrics(); //得到屏幕的宽和高		
     	this.screenWidth = dm.widthPixels;
     	this.screenHeight = dm.heightPixels;		
 	}
@@ -815,7 +785,7 @@ class RealPlay extends View implements Runnable
 			this.videoBitmap.recycle( );
 		this.videoBitmap = null;
 		
-		this.bPixel2 = null;
+		this.bFramePixel = null;
 		m_receiveH264 = null;
 	}
 	
@@ -949,7 +919,7 @@ class RealPlay extends View implements Runnable
 		this.m_receiveH264.start();
 		
 		this.srcBitmapSize[0] = 0;
-		this.srcBitmapSize[0] = 0;
+		this.srcBitmapSize[1] = 0;
 		this.srcBitmapWidth = 0;
 		this.srcBitmapHeight = 0;		
 		this.bFindEndIndex = false;
