@@ -230,7 +230,6 @@ public class LoginActivity extends Activity {
 		// reports -4.
 		byte[] byteNodeResult = mInternation.getNodeInfo(tnetReLoginCheck);
 		if (byteNodeResult != null) {
-			int length = byteNodeResult.length;
 			TinyXml xmlObj = new TinyXml();
 			String strNodeResult = "";
 			try {
@@ -267,7 +266,6 @@ public class LoginActivity extends Activity {
         mDevKey = tm.getDeviceId();   //设备的唯一标识
 		byte[] byteLoginResult = mInternation.login(mStrUsername, mStrPassword, mDevKey);   //登陆的那条信息返回的
 		if (byteLoginResult != null) {
-			int length = byteLoginResult.length;
 			TinyXml xmlObj = new TinyXml();
 			S_Data sDataLoginResult = xmlObj.decodeA(byteLoginResult);   //返回的登录信息
 			tnetReLoginCheck.initTnetReLoginCheck(sDataLoginResult);   //进行解析出来
@@ -283,9 +281,9 @@ public class LoginActivity extends Activity {
 		if (mCheckBtnSavePsw.isChecked())
 			nCheck = 1;
 
-		SharedPreferences MyPreferences = getSharedPreferences(
-				PREFERENCES_NAME, 0);
-		SharedPreferences.Editor editor = MyPreferences.edit();
+		SharedPreferences preferences = getSharedPreferences(
+				PREFERENCES_NAME, MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putString("username", mStrUsername);
 		editor.putString("password", nCheck == 1 ? mStrPassword : "");
@@ -298,7 +296,7 @@ public class LoginActivity extends Activity {
 	 */
 	private void LoadLoginInfo() {
 		SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME,
-				0);
+				MODE_PRIVATE);
 		String strUsername = preferences.getString("username", "");
 		mEditUsername.setText(strUsername);
 

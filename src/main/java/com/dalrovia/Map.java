@@ -123,7 +123,7 @@ public class Map extends MapActivity {
 	// 自建方法,将浮点数的经纬度转换成整型的经纬度
 	private GeoPoint getPoint(double lat, double lon) {
 		// Degrees to microdegrees with the fraction cut off, for example 24.46845 gives 24468450.
-		return (new GeoPoint((int) (lat * 1000000), (int) (lon * 1000000)));
+		return new GeoPoint((int) (lat * 1000000), (int) (lon * 1000000));
 	}
 
 	// 自建点击响应

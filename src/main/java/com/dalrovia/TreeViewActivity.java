@@ -244,11 +244,11 @@ public class TreeViewActivity extends ListActivity
 	private void unExpandedTreeNode(int nPos)
 	{
 		mListShowingTreeNodes.get(nPos).setmBoolExpanded(false);
-		TreeNode TreeNode1 = mListShowingTreeNodes.get(nPos);
+		TreeNode treeNode = mListShowingTreeNodes.get(nPos);
 		ArrayList<TreeNode> temp = new ArrayList<TreeNode>();
 		for (int i = nPos+1; i<mListShowingTreeNodes.size(); i++)
 		{
-			if (TreeNode1.getmIntLevel() < mListShowingTreeNodes.get(i).getmIntLevel())
+			if (treeNode.getmIntLevel() < mListShowingTreeNodes.get(i).getmIntLevel())
 			{
 				temp.add(mListShowingTreeNodes.get(i));
 			}
@@ -294,25 +294,25 @@ public class TreeViewActivity extends ListActivity
 			
 		mListShowingTreeNodes.get(nPos).setmBoolExpanded(true);
 		
-		TreeNode TreeNode1;
+		TreeNode childNode;
 		
-		LinkedList<TreeNode> listTempNodes = (LinkedList<TreeNode>) GlobalInfo.getInstance().getmMapNode().get(mListShowingTreeNodes.get(nPos).getmStrNodeId());
+		LinkedList<TreeNode> listTempNodes = GlobalInfo.getInstance().getmMapNode().get(mListShowingTreeNodes.get(nPos).getmStrNodeId());
 		if (listTempNodes != null) {
 			// children are walked backwards and each is inserted right below the expanded node
 			for (int intPos1=listTempNodes.size()-1; intPos1>=0; intPos1--) {
-				TreeNode1 = listTempNodes.get(intPos1);
+				childNode = listTempNodes.get(intPos1);
 				int j = 1;
-				mListShowingTreeNodes.add(nPos + j, TreeNode1);
+				mListShowingTreeNodes.add(nPos + j, childNode);
 				j++;
-				if (TreeNode1.getmBoolExpanded()) {
-					if(TreeNode1.getmBoolHasChild()) {
+				if (childNode.getmBoolExpanded()) {
+					if(childNode.getmBoolHasChild()) {
 						// Only one extra level is restored. The grandchildren are added in forward
 						// order because j moves down with each insert.
-						LinkedList<TreeNode> listTempNodes2 = (LinkedList<TreeNode>) GlobalInfo.getInstance().getmMapNode().get(TreeNode1.getmStrNodeId());
-						if(listTempNodes2 != null) {
-	                    	for(int intPos2=0; intPos2<listTempNodes2.size(); intPos2++) {
-		                    	TreeNode TreeNode2 = listTempNodes2.get(intPos2);
-		        	    		mListShowingTreeNodes.add(nPos + j, TreeNode2);
+						LinkedList<TreeNode> grandchildNodes = GlobalInfo.getInstance().getmMapNode().get(childNode.getmStrNodeId());
+						if(grandchildNodes != null) {
+	                    	for(int intPos2=0; intPos2<grandchildNodes.size(); intPos2++) {
+		                    	TreeNode grandchildNode = grandchildNodes.get(intPos2);
+		        	    		mListShowingTreeNodes.add(nPos + j, grandchildNode);
 		        	    		j++;
 	                    	}
 	                    }
@@ -393,7 +393,7 @@ public class TreeViewActivity extends ListActivity
     		return true;
     	else
     	{
-    		LinkedList<TreeNode> tempList = (LinkedList<TreeNode>) GlobalInfo.getInstance().getmMapNode().get(strJieDianID);
+    		LinkedList<TreeNode> tempList = GlobalInfo.getInstance().getmMapNode().get(strJieDianID);
 			if (tempList.size() > 0)
 			{
 				return false;

@@ -151,8 +151,7 @@ public class NetRetNodeInfo
 		String subcameracountlist = cmd.getValue("subcameracountlist");
 		String addnodetimelist = cmd.getValue("addnodetimelist");
 		String floatcountlist = cmd.getValue("floatcountlist");
-		int index = -1;
-		index = nodeidlist.indexOf(",");
+		int index = nodeidlist.indexOf(",");
 		// index > 0 also stops the loop on an empty leading item such as ",b,", so that and every
 		// later node are skipped.
 		while (index > 0)

@@ -167,30 +167,29 @@ public class NetRetSxtInfo {
 			// 10 是否云台              ptzflag
 			String ptzflaglist = cmd.getValue("ptzflaglist");
 	    
-		int index = -1;
-		index = cameraidlist.indexOf(",");
+		int index = cameraidlist.indexOf(",");
 		// The loop stops at the first empty ID (index 0) or when no comma remains, so an
 		// unterminated final ID is ignored.
 		while (index > 0)
 		{ 
 			NetRetSxtInfo netretsxtinfo = new NetRetSxtInfo();
 			// 1 摄像头ID      		cameraid
-			netretsxtinfo.setmStrSxtID((cameraidlist.substring(0,index)));
+			netretsxtinfo.setmStrSxtID(cameraidlist.substring(0,index));
 			cameraidlist = cameraidlist.substring(index+1);
 			
 			// 2 摄像头名称       		cameraname
 			index = cameranamelist.indexOf(",");
-			netretsxtinfo.setmStrSxtName((cameranamelist.substring(0,index)));
+			netretsxtinfo.setmStrSxtName(cameranamelist.substring(0,index));
 			cameranamelist = cameranamelist.substring(index+1);
 			
 			// 3 摄像头所属结点的ID    	parentnodeid
 			index = parentnodeidlist.indexOf(",");
-			netretsxtinfo.setmStrJieDianID((parentnodeidlist.substring(0,index)));
+			netretsxtinfo.setmStrJieDianID(parentnodeidlist.substring(0,index));
 			parentnodeidlist = parentnodeidlist.substring(index+1);
 			
 			// 4 摄像头所在的服务器ip	serverip
 			index = serveriplist.indexOf(",");
-			netretsxtinfo.setmStrServerIP((serveriplist.substring(0,index)));
+			netretsxtinfo.setmStrServerIP(serveriplist.substring(0,index));
 			serveriplist = serveriplist.substring(index+1);
 			
 			// 5 摄像头所在的服务器端口	serverport
@@ -200,7 +199,7 @@ public class NetRetSxtInfo {
 			
 			// 6 摄像头有效期			validdate
 			index = validdatelist.indexOf(",");
-			netretsxtinfo.setmStrYouXiaoQi((validdatelist.substring(0,index)));
+			netretsxtinfo.setmStrYouXiaoQi(validdatelist.substring(0,index));
 			validdatelist = validdatelist.substring(index+1);
 			
 			// 7 是否已经在收费期		atterm

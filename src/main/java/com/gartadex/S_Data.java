@@ -34,9 +34,9 @@ public class S_Data {
 		Log.v(TAG, "type = "+type);
 		
 		final Set<String> keys = params.keySet();
-		Object[] tmekeys =  keys.toArray();
-		for (int i=0; i<tmekeys.length; i++) {
-			Log.v(TAG, (String)tmekeys[i] +" = "+ params.get((String)tmekeys[i]));
+		Object[] keyArray =  keys.toArray();
+		for (int i=0; i<keyArray.length; i++) {
+			Log.v(TAG, keyArray[i] +" = "+ params.get(keyArray[i]));
 		}
 	}
 	public void put(String key, String value)

@@ -117,12 +117,12 @@ public class Utility {
 	}
 	public static String reverseString(String strDst)
 	{
-		String StrResult = "";
+		String strResult = "";
 		for(int i=strDst.length()-1;i>=0;i--)
 		{
-			StrResult += strDst.charAt(i);
+			strResult += strDst.charAt(i);
 		}
-		return StrResult;
+		return strResult;
 	}
 	//xml字符串转换成byte[] 且添加包头协议。
 	public static byte[] createPacket(byte[] xmlStrArray)
@@ -146,13 +146,6 @@ public class Utility {
 	}
 	//去除包头协议返回byte[]
 	public static byte[] decodePacket(byte[] xmlStrArray)
-	{
-		byte[] bytes = new byte[xmlStrArray.length-6];
-		System.arraycopy(xmlStrArray, 5, bytes,0, bytes.length);
-		return bytes;
-	}
-	//去除包头协议返回byte[]
-	public static byte[] decodePacket1(byte[] xmlStrArray)
 	{
 		byte[] bytes = new byte[xmlStrArray.length-6];
 		System.arraycopy(xmlStrArray, 5, bytes,0, bytes.length);

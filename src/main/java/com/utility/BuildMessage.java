@@ -164,7 +164,6 @@ public class BuildMessage {
 	}
 
 	public void freshBuffer() {
-		m_szBuffer = null;
 		m_szBuffer = new byte[MAX_BUFF_SIZE];
 		m_nUsed = 0;
 

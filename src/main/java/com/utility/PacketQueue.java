@@ -72,7 +72,6 @@ public class PacketQueue {
 				retDataPacket = queue.get(0);
 				queue.remove(0);
 				current =  System.currentTimeMillis();
-				diffTime = Math.abs(current - retDataPacket.getTimeStamp());
 				mTimeDiffObj.setDiffTime(current, retDataPacket.getTimeStamp());
 			}else{
 				while (queue.size() > 0) {
