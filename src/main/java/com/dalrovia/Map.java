@@ -17,7 +17,7 @@ import com.gartadex.GlobalInfo;
 import com.gartadex.NetMapNodeInfo;
 import com.tree.TreeNode;
 import com.utility.CustomizedItem;
-import com.utility.CustomizedOverlayItem;
+import com.utility.CustomizedOverlay;
 
 import java.util.LinkedList;
 
@@ -27,8 +27,8 @@ import java.util.LinkedList;
 public class Map extends MapActivity {
 	private MapView mapView = null;
 	private MapController mc;
-	private CustomizedOverlayItem overlayItem;
-	private CustomizedOverlayItem deadItem;
+	private CustomizedOverlay liveOverlay;
+	private CustomizedOverlay deadOverlay;
 	/**
 	 * Read when the activity is built, so the list must be filled before this screen opens.
 	 */
@@ -80,17 +80,17 @@ public class Map extends MapActivity {
 		// Bounds are set on the live-node pin only; the dead-node pin is passed on as loaded.
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
 				.getIntrinsicHeight());
-		overlayItem = new CustomizedOverlayItem(marker, mapView);
+		liveOverlay = new CustomizedOverlay(marker, mapView);
 
 		Drawable deadMarker = getResources().getDrawable(R.drawable.deadpin);
-		deadItem = new CustomizedOverlayItem(deadMarker, mapView);
+		deadOverlay = new CustomizedOverlay(deadMarker, mapView);
 
 		// Both overlays post taps to mHandler with the node's index in nodeList as arg1.
-		overlayItem.setHandler(mHandler);
-		deadItem.setHandler(mHandler);
+		liveOverlay.setHandler(mHandler);
+		deadOverlay.setHandler(mHandler);
 
-		mapView.getOverlays().add(overlayItem);
-		mapView.getOverlays().add(deadItem);
+		mapView.getOverlays().add(liveOverlay);
+		mapView.getOverlays().add(deadOverlay);
 
 		Log.d("map", "there are " + nodeList.size() + " catalogs!");
 
@@ -100,12 +100,12 @@ public class Map extends MapActivity {
 			NetMapNodeInfo mapNodeInfo = nodeList.get(i);
 			if (mapNodeInfo.getmBoolIsAlive())
 			{
-				overlayItem.addOverlay(new CustomizedItem(getPoint(mapNodeInfo
+				liveOverlay.addOverlay(new CustomizedItem(getPoint(mapNodeInfo
 						.getmDoubleLat(), mapNodeInfo.getmDoubleLong()),
 						mapNodeInfo.getmStrNodeName(), "shenzhouying", i));
 				Log.d("map", "name " + i + " is alive!");
 			} else {
-				deadItem.addOverlay(new CustomizedItem(getPoint(mapNodeInfo   
+				deadOverlay.addOverlay(new CustomizedItem(getPoint(mapNodeInfo   
 						.getmDoubleLat(), mapNodeInfo.getmDoubleLong()),
 						mapNodeInfo.getmStrNodeName(), "shenzhouying", i));
 				Log.d("map", "name " + i + " is dead!");

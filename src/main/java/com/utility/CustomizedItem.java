@@ -4,7 +4,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
 
 /**
- * An OverlayItem that carries an int index. CustomizedOverlayItem sends this index to its handler
+ * An OverlayItem that carries an int index. CustomizedOverlay sends this index to its handler
  * when the item is tapped.
  */
 public class CustomizedItem extends OverlayItem {

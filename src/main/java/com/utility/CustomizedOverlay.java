@@ -22,13 +22,13 @@ import java.util.List;
  * Map overlay that draws each item's title in black 15px bold text beside its marker. Taps are
  * forwarded to a Handler.
  */
-public class CustomizedOverlayItem extends ItemizedOverlay<CustomizedItem> {
+public class CustomizedOverlay extends ItemizedOverlay<CustomizedItem> {
 	private List<CustomizedItem> items = new ArrayList<CustomizedItem>();
 	private Drawable marker = null;
 	private MapView mapview = null;
 	private Handler mHandler;
 
-	public CustomizedOverlayItem(Drawable defaultMarker, MapView mapview) {
+	public CustomizedOverlay(Drawable defaultMarker, MapView mapview) {
 		super(ItemizedOverlay.boundCenterBottom(defaultMarker));
 		this.marker = defaultMarker;
 		this.mapview = mapview;
